@@ -1,0 +1,37 @@
+package com.torrozo.app
+
+import android.app.Application
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+class TorroZoApplication : Application() {
+    /**
+     * Assigned in onCreate; calling getContainer before that throws.
+     */
+    private lateinit var container: AppContainer
+    /**
+     * SupervisorJob keeps a failing update check from cancelling the schedule restore.
+     */
+    val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    fun getContainer(): AppContainer = container
+
+    override fun onCreate() {
+        super.onCreate()
+        container = AppContainer(this)
+        // Channels are created before the coroutines below can post any notification.
+        container.notificationPublisher.createChannels()
+        container.updateNotificationPublisher.createChannel()
+        container.updateCheckScheduler.schedule()
+        applicationScope.launch {
+            container.appUpdateManager.checkForUpdate()?.let { info ->
+                container.updateNotificationPublisher.notifyIfNew(info)
+            }
+        }
+        applicationScope.launch {
+            container.reminderCoordinator.restoreSchedules(includePastDue = false)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.torrozo.app.ui
+
+/** TorroZoViewModel.cancel 함수 참조 */
+internal class CancelFunction(private val viewModel: TorroZoViewModel) : (String) -> Unit {
+    /**
+     * The block id is passed through as given, with no validation at this level.
+     */
+    override fun invoke(blockId: String) = viewModel.cancel(blockId)
+}

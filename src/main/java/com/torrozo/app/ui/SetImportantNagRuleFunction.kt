@@ -1,0 +1,8 @@
+package com.torrozo.app.ui
+
+/**
+ * Adapts setImportantNagRule to a two-Int callback; arguments are interval, then count.
+ */
+private class SetImportantNagRuleFunction(private val viewModel: TorroZoViewModel) : Function2<Int, Int, Unit> {
+    override fun invoke(interval: Int, count: Int) = viewModel.setImportantNagRule(interval, count)
+}

@@ -1,0 +1,10 @@
+package com.torrozo.app.ui
+
+import com.torrozo.app.data.preferences.ThemeMode
+
+/**
+ * Adapts setThemeMode to a (ThemeMode) -> Unit callback, passing the chosen mode as is.
+ */
+private class SetThemeModeFunction(private val viewModel: TorroZoViewModel) : Function1<ThemeMode, Unit> {
+    override fun invoke(value: ThemeMode) = viewModel.setThemeMode(value)
+}

@@ -1,0 +1,9 @@
+package com.torrozo.app.ui.components
+
+/**
+ * Adding an entry breaks every exhaustive when over this enum until it is handled.
+ */
+enum class LumeBackgroundVariant {
+    STANDARD,
+    LAVENDER
+}

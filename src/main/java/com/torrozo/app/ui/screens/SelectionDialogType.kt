@@ -1,0 +1,9 @@
+package com.torrozo.app.ui.screens
+
+/**
+ * Says which picker dialog is open: theme or language.
+ */
+enum class SelectionDialogType {
+    THEME,
+    LANGUAGE,
+}

@@ -62,7 +62,7 @@ class AppContainer(
     val appUpdateManager: AppUpdateManager by lazy {
         AppUpdateManager(
             context = appContext,
-            manifestUrl = "https://app.example/updates/latest.json",
+            manifestUrl = System.getProperty("torrozo.updateManifestUrl") ?: "https://app.example/updates/latest.json",
             currentVersionCode = 9
         )
     }
@@ -92,7 +92,7 @@ class AppContainer(
     val demoReminderSeeder: DemoReminderSeeder by lazy {
         DemoReminderSeeder(
             context = appContext,
-            repository = reminderRepository,
+            reminderRepository = reminderRepository,
             clock = clock
         )
     }

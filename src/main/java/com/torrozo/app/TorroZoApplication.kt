@@ -10,13 +10,12 @@ class TorroZoApplication : Application() {
     /**
      * Assigned in onCreate; calling getContainer before that throws.
      */
-    private lateinit var container: AppContainer
+    lateinit var container: AppContainer
+        private set
     /**
      * SupervisorJob keeps a failing update check from cancelling the schedule restore.
      */
     val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
-    fun getContainer(): AppContainer = container
 
     override fun onCreate() {
         super.onCreate()
@@ -31,7 +30,9 @@ class TorroZoApplication : Application() {
             }
         }
         applicationScope.launch {
-            container.reminderCoordinator.restoreSchedules(includePastDue = false)
+            // The demo reminders are stored first, so the restore below arms their alarms too.
+            container.demoReminderSeeder.seedIfNeeded()
+            container.reminderCoordinator.restoreSchedules(publishExistingNotifications = false)
         }
     }
 }

@@ -3,10 +3,10 @@ package com.torrozo.app.reminder
 import android.content.Intent
 import java.time.Instant
 
-internal interface ReminderAlarmScheduler {
+interface ReminderAlarmScheduler {
     fun canScheduleExactAlarms(): Boolean
 
-    fun exactAlarmSettingsIntent(): Intent
+    fun exactAlarmSettingsIntent(): Intent?
 
     /**
      * Primary, nag and deadline alarms are scheduled separately. The receiver tells them apart by

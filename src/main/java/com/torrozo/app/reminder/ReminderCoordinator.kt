@@ -33,7 +33,7 @@ class ReminderCoordinator(
             completedAt = null,
         )
         reminderRepository.save(final)
-        val settings = settingsRepository.getSettings().first()
+        val settings = settingsRepository.settings.first()
         scheduleOrPublish(final, settings)
     }
 
@@ -55,7 +55,7 @@ class ReminderCoordinator(
         alarmScheduler.cancel(reminderId)
         notificationPublisher.dismiss(reminderId)
         if (next != null) {
-            val settings = settingsRepository.getSettings().first()
+            val settings = settingsRepository.settings.first()
             scheduleOrPublish(next, settings)
         }
     }
@@ -63,7 +63,7 @@ class ReminderCoordinator(
     suspend fun snooze(reminderId: String) {
         val current = reminderRepository.findById(reminderId) ?: return
         if (!current.isOpen) return
-        val settings = settingsRepository.getSettings().first()
+        val settings = settingsRepository.settings.first()
         val now = clock.now()
         // For example, a snoozeMinutes of 10 sets the trigger to now plus 10 minutes. nagCount
         // goes back to 0 so the nag sequence starts over.
@@ -112,7 +112,7 @@ class ReminderCoordinator(
             completedAt = null,
         )
         reminderRepository.save(restored)
-        val settings = settingsRepository.getSettings().first()
+        val settings = settingsRepository.settings.first()
         scheduleOrPublish(restored, settings)
     }
 
@@ -129,7 +129,7 @@ class ReminderCoordinator(
         reminderRepository.save(updated)
         // Rescheduling matters because importance selects the nag count and interval.
         if (updated.canNotify) {
-            val settings = settingsRepository.getSettings().first()
+            val settings = settingsRepository.settings.first()
             scheduleOrPublish(updated, settings)
         }
     }
@@ -137,7 +137,7 @@ class ReminderCoordinator(
     suspend fun onAlarm(reminderId: String, kind: AlarmKind) {
         val current = reminderRepository.findById(reminderId) ?: return
         if (!current.canNotify) return
-        val settings = settingsRepository.getSettings().first()
+        val settings = settingsRepository.settings.first()
         if (!settings.notificationsEnabled) return
         val now = clock.now()
 
@@ -148,7 +148,7 @@ class ReminderCoordinator(
             return
         }
 
-        val dueStatus = dueStatusAt(current, settings, now)
+        val dueStatus = current.dueStatusAt(settings, now)
         if (dueStatus == ReminderStatus.OVERDUE) {
             reminderRepository.save(current.copy(status = ReminderStatus.OVERDUE, updatedAt = now))
             alarmScheduler.cancel(reminderId)
@@ -192,7 +192,7 @@ class ReminderCoordinator(
      * disabled notifications override every status.
      */
     suspend fun restoreSchedules(publishExistingNotifications: Boolean = true) {
-        val settings = settingsRepository.getSettings().first()
+        val settings = settingsRepository.settings.first()
         val now = clock.now()
         reminderRepository.getAll().forEach { reminder ->
             alarmScheduler.cancel(reminder.id)
@@ -211,7 +211,7 @@ class ReminderCoordinator(
                 reminder.status == ReminderStatus.PENDING ||
                     reminder.status == ReminderStatus.READY ||
                     reminder.status == ReminderStatus.TRIGGERED -> {
-                    val due = reminder.copy(status = dueStatusAt(reminder, settings, now), updatedAt = now)
+                    val due = reminder.copy(status = reminder.dueStatusAt(settings, now), updatedAt = now)
                     // Saving only on a status change stops updatedAt moving when nothing else
                     // changed.
                     if (due.status != reminder.status) reminderRepository.save(due)
@@ -236,7 +236,7 @@ class ReminderCoordinator(
      * cleared only when a reminder becomes OVERDUE.
      */
     suspend fun refreshDueStates() {
-        val settings = settingsRepository.getSettings().first()
+        val settings = settingsRepository.settings.first()
         val now = clock.now()
         reminderRepository.getAll().forEach { reminder ->
             if ((reminder.status == ReminderStatus.PENDING ||
@@ -244,7 +244,7 @@ class ReminderCoordinator(
                     reminder.status == ReminderStatus.TRIGGERED) &&
                 !reminder.triggerTime.isAfter(now)
             ) {
-                val dueStatus = dueStatusAt(reminder, settings, now)
+                val dueStatus = reminder.dueStatusAt(settings, now)
                 if (reminder.status != dueStatus) {
                     reminderRepository.save(reminder.copy(status = dueStatus, updatedAt = now))
                     if (dueStatus == ReminderStatus.OVERDUE) {

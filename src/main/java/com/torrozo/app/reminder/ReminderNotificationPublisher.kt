@@ -3,7 +3,7 @@ package com.torrozo.app.reminder
 import com.torrozo.app.core.model.Reminder
 import com.torrozo.app.data.preferences.AppSettings
 
-internal interface ReminderNotificationPublisher {
+interface ReminderNotificationPublisher {
     fun createChannels()
 
     /**

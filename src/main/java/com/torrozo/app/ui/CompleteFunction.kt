@@ -1,8 +1,12 @@
 package com.torrozo.app.ui
 
+/** TorroZoViewModel.complete 함수 참조 */
 /**
  * Adapts viewModel.complete to a (String) -> Unit callback taking a reminder id.
  */
-private class CompleteFunction(private val viewModel: TorroZoViewModel) : Function1<String, Unit> {
-    override fun invoke(reminderId: String) = viewModel.complete(reminderId)
+internal class CompleteFunction(private val viewModel: TorroZoViewModel) : (String) -> Unit {
+    /**
+     * The block id is passed through as given, with no validation at this level.
+     */
+    override fun invoke(blockId: String) = viewModel.complete(blockId)
 }

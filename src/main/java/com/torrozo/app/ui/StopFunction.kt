@@ -1,8 +1,12 @@
 package com.torrozo.app.ui
 
+/** TorroZoViewModel.stop 함수 참조 */
 /**
  * Adapts viewModel.stop to a (String) -> Unit callback taking a reminder id.
  */
-private class StopFunction(private val viewModel: TorroZoViewModel) : Function1<String, Unit> {
-    override fun invoke(reminderId: String) = viewModel.stop(reminderId)
+internal class StopFunction(private val viewModel: TorroZoViewModel) : (String) -> Unit {
+    /**
+     * The block id is passed through as given, with no validation at this level.
+     */
+    override fun invoke(blockId: String) = viewModel.stop(blockId)
 }

@@ -5,7 +5,7 @@ import com.torrozo.app.core.model.Reminder
 /**
  * Because the interface is sealed, an exhaustive when must cover all four events.
  */
-internal sealed interface TorroZoEvent {
+sealed interface TorroZoEvent {
     data class ReminderSaved(
         val reminder: Reminder,
         val createdNew: Boolean,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps one-off view-model events to navigation and snackbars. showSnackbar suspends until the
  * snackbar is dismissed, so the next event waits for it.
  */
-private class TorroZoEventCollector(
+internal class TorroZoEventCollector(
     private val navController: NavHostController,
     private val snackbarHostState: SnackbarHostState,
     private val savedMessage: String,

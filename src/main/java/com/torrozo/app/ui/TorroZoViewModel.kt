@@ -20,7 +20,7 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -208,7 +208,7 @@ class TorroZoViewModel(
                 category = draft.category,
                 importance = draft.importance,
                 status = ReminderStatus.PENDING,
-                snoozeCount = 0,
+                nagCount = 0,
                 createdAt = existing?.createdAt ?: now,
                 updatedAt = now,
                 location = draft.location.trim().ifBlank { null },
@@ -340,7 +340,7 @@ class TorroZoViewModel(
         }
     }
 
-    fun exactAlarmSettingsIntent(): Intent = container.alarmScheduler.exactAlarmSettingsIntent()
+    fun exactAlarmSettingsIntent(): Intent? = container.alarmScheduler.exactAlarmSettingsIntent()
 
     /**
      * Fire-and-forget: the work is cancelled with viewModelScope and failures are not reported as

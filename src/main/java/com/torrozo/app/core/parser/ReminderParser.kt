@@ -20,12 +20,12 @@ object ReminderParser {
             return ReminderParseResult(
                 rawText = rawText,
                 title = "新的提醒",
-                triggerAt = referenceTime.plusHours(1),
-                eventAt = null,
-                deadlineAt = null,
+                triggerTime = referenceTime.plusHours(1),
+                eventTime = null,
+                deadlineTime = null,
                 category = ReminderCategory.OTHER,
                 importance = ReminderImportance.NORMAL,
-                leadMinutes = 0,
+                remindBeforeMinutes = 0,
                 location = null
             )
         }
@@ -85,12 +85,12 @@ object ReminderParser {
         return ReminderParseResult(
             rawText = text,
             title = title(text, category),
-            triggerAt = normalizedTrigger,
-            eventAt = event,
-            deadlineAt = deadlineAt,
+            triggerTime = normalizedTrigger,
+            eventTime = event,
+            deadlineTime = deadlineAt,
             category = category,
             importance = importance,
-            leadMinutes = if (leadRule != null && event != null) {
+            remindBeforeMinutes = if (leadRule != null && event != null) {
                 // Uses the gap after trigger normalization, so it can differ from the rule's
                 // offset. For example, an event at 15:00 with "提前1小时" and a reference time of
                 // 10:00 gives a 14:00 trigger and 60 minutes. A trigger at or after the event

@@ -64,11 +64,11 @@ object RecurrenceCalculator {
             eventTime = reminder.eventTime?.plus(delta),
             deadlineTime = reminder.deadlineTime?.plus(delta),
             status = ReminderStatus.PENDING,
-            snoozeCount = 0,
+            nagCount = 0,
             updatedAt = completedAt,
             createdAt = completedAt,
             completedAt = null,
-            snoozedUntil = null,
+            acknowledgedAt = null,
         )
     }
 }

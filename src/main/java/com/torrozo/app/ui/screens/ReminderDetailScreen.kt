@@ -98,17 +98,13 @@ fun ReminderDetailScreen(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = {},
+                    title = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_955763086`(),
                     navigationIcon = {
-                        IconButton(onClick = onBack) {
-                            Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)
-                        }
+                        IconButton(onClick = onBack, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$1585018642`())
                     },
                     actions = {
                         if (reminder != null && reminder.isOpen && !archived) {
-                            IconButton(onClick = { showCancel = true }) {
-                                Icon(Icons.Outlined.Cancel, contentDescription = stringResource(R.string.action_cancel))
-                            }
+                            IconButton(onClick = { showCancel = true }, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_1545713148`())
                         }
                     },
                     windowInsets = WindowInsets(0, 0, 0, 0),
@@ -161,12 +157,10 @@ fun ReminderDetailScreen(
         AlertDialog(
             onDismissRequest = { showComplete = false },
             confirmButton = {
-                TextButton(onClick = { onComplete(reminder.id); showComplete = false; onBack() }) {
-                    Text(stringResource(R.string.action_complete), color = lumeSuccess)
-                }
+                TextButton(onClick = { onComplete(reminder.id); showComplete = false; onBack() }, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_670643526`())
             },
-            dismissButton = { TextButton(onClick = { showComplete = false }) { Text(stringResource(R.string.action_keep)) } },
-            title = { Text(stringResource(R.string.dialog_mark_complete_title)) },
+            dismissButton = { TextButton(onClick = { showComplete = false }, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_672477892`()) },
+            title = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_1018961919`(),
             text = { Text(reminder.title) },
         )
     }
@@ -176,13 +170,11 @@ fun ReminderDetailScreen(
         AlertDialog(
             onDismissRequest = { showCancel = false },
             confirmButton = {
-                TextButton(onClick = { onCancel(reminder.id); showCancel = false }) {
-                    Text(stringResource(R.string.action_cancel), color = MaterialTheme.colorScheme.error)
-                }
+                TextButton(onClick = { onCancel(reminder.id); showCancel = false }, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_671503773`())
             },
-            dismissButton = { TextButton(onClick = { showCancel = false }) { Text(stringResource(R.string.action_keep)) } },
-            title = { Text(stringResource(R.string.dialog_cancel_title)) },
-            text = { Text(stringResource(R.string.dialog_cancel_body)) },
+            dismissButton = { TextButton(onClick = { showCancel = false }, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$1860637797`()) },
+            title = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_398030358`(),
+            text = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$868040427`(),
         )
     }
 }
@@ -194,7 +186,7 @@ private fun ReminderHero(reminder: Reminder) {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        IconCircle(Icons.Outlined.NotificationsActive, tint = reminder.statusColor(), size = 72)
+        IconCircle(Icons.Outlined.NotificationsActive, color = reminder.statusColor(), size = 72.dp)
         Text(
             reminder.title,
             style = MaterialTheme.typography.headlineMedium,
@@ -250,9 +242,8 @@ private fun ReminderActions(
                 Button(
                     onClick = onReschedule,
                     modifier = Modifier.fillMaxWidth(),
-                ) {
-                    Text(stringResource(R.string.reschedule_reminder), fontWeight = FontWeight.Bold)
-                }
+                    content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$1028700894`(),
+                )
             }
         }
     } else {
@@ -277,9 +268,9 @@ private fun ReminderActions(
             // button covers both cases.
             val isOverdue = reminder.status == ReminderStatus.OVERDUE
             CompactActionButton(
-                label = stringResource(if (isOverdue) R.string.reschedule_reminder else R.string.action_edit),
+                text = stringResource(if (isOverdue) R.string.reschedule_reminder else R.string.action_edit),
                 icon = if (isOverdue) Icons.Outlined.Refresh else Icons.Outlined.Edit,
-                tint = MaterialTheme.colorScheme.primary,
+                color = MaterialTheme.colorScheme.primary,
                 onClick = if (isOverdue) onReschedule else onEdit,
             )
         }

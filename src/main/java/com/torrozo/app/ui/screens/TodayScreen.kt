@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.Send
 import androidx.compose.material.icons.outlined.AlarmOff
 import androidx.compose.material.icons.outlined.CalendarMonth
 import androidx.compose.material.icons.outlined.Check
@@ -27,6 +28,7 @@ import androidx.compose.material.icons.outlined.Schedule
 import androidx.compose.material.icons.outlined.Snooze
 import androidx.compose.material.icons.outlined.Stop
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -265,13 +267,16 @@ fun TodayScreen(
                         openReminderId = null
                     },
                 ) {
+                    Text(stringResource(R.string.action_confirm))
                 }
             },
             dismissButton = {
                 TextButton(onClick = { openReminderId = null }) {
+                    Text(stringResource(R.string.action_cancel))
                 }
             },
             title = {
+                Text(stringResource(R.string.complete_confirm_title))
             },
             text = {
                 Text(reminder.title)
@@ -575,6 +580,7 @@ private fun QuickComposer(
             onValueChange = onValueChange,
             modifier = Modifier.weight(1f),
             placeholder = {
+                Text(stringResource(R.string.quick_entry_hint), maxLines = 1, overflow = TextOverflow.Ellipsis)
             },
             shape = RoundedCornerShape(28.dp),
             maxLines = 3,
@@ -598,6 +604,9 @@ private fun QuickComposer(
             color = MaterialTheme.colorScheme.primary,
             contentColor = Color.White,
         ) {
+            Box(contentAlignment = Alignment.Center) {
+                Icon(Icons.AutoMirrored.Outlined.Send, contentDescription = stringResource(R.string.quick_entry_action))
+            }
         }
     }
 }

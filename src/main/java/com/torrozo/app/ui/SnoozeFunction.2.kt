@@ -1,9 +1,0 @@
-package com.torrozo.app.ui
-
-/** TorroZoViewModel.snooze 함수 참조 */
-internal class SnoozeFunction(private val viewModel: TorroZoViewModel) : (String) -> Unit {
-    /**
-     * The block id is passed through as given, with no validation at this level.
-     */
-    override fun invoke(blockId: String) = viewModel.snooze(blockId)
-}

@@ -204,6 +204,7 @@ public final class R {
         public static int range_custom = 0x7f0e010a;
         public static int range_month = 0x7f0e010c;
         public static int range_seven_days = 0x7f0e010d;
+        public static int range_three_months = 0x7f0e010e;
         public static int range_today = 0x7f0e010f;
         public static int range_week = 0x7f0e0110;
         public static int range_year = 0x7f0e0111;

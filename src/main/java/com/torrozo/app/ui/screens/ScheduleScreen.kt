@@ -383,7 +383,7 @@ private fun DaySection(
         } else {
             LumeCard(padding = 0) {
                 reminders.forEachIndexed { index, reminder ->
-                    ScheduleReminderRow(
+                    ReminderListRow(
                         reminder = reminder,
                         onOpen = { onOpenReminder(reminder.id) },
                         onToggleImportance = { onToggleImportance(reminder.id) },
@@ -394,36 +394,5 @@ private fun DaySection(
                 }
             }
         }
-    }
-}
-
-@Composable
-private fun ScheduleReminderRow(
-    reminder: Reminder,
-    onOpen: () -> Unit,
-    onToggleImportance: () -> Unit,
-) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onOpen)
-            .padding(horizontal = 12.dp, vertical = 12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        IconCircle(icon = categoryIcon(reminder.category), color = categoryColor(reminder.category), size = 30.dp)
-        Column(
-            modifier = Modifier.weight(1f),
-            verticalArrangement = Arrangement.spacedBy(2.dp),
-        ) {
-            Text(
-                text = reminder.title,
-                style = MaterialTheme.typography.titleMedium,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-            )
-            ReminderTimeSummary(reminder = reminder)
-        }
-        ImportanceBadge(importance = reminder.importance, onClick = onToggleImportance)
     }
 }

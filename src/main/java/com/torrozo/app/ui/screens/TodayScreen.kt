@@ -473,7 +473,7 @@ private fun OverdueCard(
 }
 
 @Composable
-private fun ReminderListRow(
+internal fun ReminderListRow(
     reminder: Reminder,
     onOpen: () -> Unit,
     onToggleImportance: () -> Unit,

@@ -153,7 +153,13 @@ class TodayAndDetailTest {
         compose.mainClock.autoAdvance = false
         compose.onNodeWithText(text(R.string.action_confirm)).performClick()
         eventually { stored("x1")?.status == ReminderStatus.CANCELLED }
-        compose.mainClock.advanceTimeBy(500)
+        // The clock stays well inside the undo snackbar's five seconds while the event arrives.
+        var waited = 0L
+        while (!showing(text(R.string.snackbar_cancelled)) && waited < 4_000) {
+            Thread.sleep(50)
+            compose.mainClock.advanceTimeBy(100)
+            waited += 100
+        }
         compose.onNodeWithText(text(R.string.snackbar_cancelled)).assertExists()
         compose.onNodeWithText(text(R.string.action_undo)).performClick()
         compose.mainClock.autoAdvance = true

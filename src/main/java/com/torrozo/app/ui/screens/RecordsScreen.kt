@@ -17,13 +17,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.outlined.CalendarMonth
 import androidx.compose.material.icons.outlined.History
 import androidx.compose.material.icons.outlined.Insights
-import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -33,13 +31,11 @@ import androidx.compose.material3.SegmentedButton
 import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRow
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextField
-import androidx.compose.material3.TextFieldDefaults
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -57,6 +53,7 @@ import com.torrozo.app.ui.TorroZoUiState
 import com.torrozo.app.ui.components.EmptyState
 import com.torrozo.app.ui.components.IconCircle
 import com.torrozo.app.ui.components.LumeBackground
+import com.torrozo.app.ui.components.SearchField
 import com.torrozo.app.ui.components.LumeCard
 import com.torrozo.app.ui.components.LumeDatePickerDialog
 import com.torrozo.app.ui.components.PageHeader
@@ -128,7 +125,7 @@ fun RecordsScreen(
                     }
                 }
                 if (mode == RecordsMode.HISTORY) {
-                    item { SearchField(query, onQueryChange = { query = it }) }
+                    item { SearchField(query, { query = it }, stringResource(R.string.records_search_hint)) }
                     val days = historyByDay(state.reminders, query, zone)
                     if (days.isEmpty()) {
                         item { EmptyState(stringResource(R.string.records_empty), Icons.Outlined.History) }
@@ -262,25 +259,6 @@ internal fun recordsInsights(reminders: List<Reminder>, dates: ClosedRange<Local
         mostlyMorning = hours.isNotEmpty() && hours.count { it < 12 } * 2 > hours.size,
         manyAtNight = hours.isNotEmpty() && hours.count { it >= 20 } * 3 >= hours.size,
         meetingsOnTop = distribution.firstOrNull()?.category == ReminderCategory.MEETING,
-    )
-}
-
-@Composable
-private fun SearchField(query: String, onQueryChange: (String) -> Unit) {
-    TextField(
-        value = query,
-        onValueChange = onQueryChange,
-        modifier = Modifier.fillMaxWidth(),
-        placeholder = { Text(stringResource(R.string.records_search_hint)) },
-        leadingIcon = { Icon(Icons.Outlined.Search, contentDescription = null) },
-        singleLine = true,
-        shape = RoundedCornerShape(28.dp),
-        colors = TextFieldDefaults.colors(
-            focusedContainerColor = MaterialTheme.colorScheme.surface,
-            unfocusedContainerColor = MaterialTheme.colorScheme.surface,
-            focusedIndicatorColor = Color.Transparent,
-            unfocusedIndicatorColor = Color.Transparent,
-        ),
     )
 }
 

@@ -16,25 +16,21 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.CalendarMonth
 import androidx.compose.material.icons.outlined.ChevronLeft
 import androidx.compose.material.icons.outlined.ChevronRight
-import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextField
-import androidx.compose.material3.TextFieldDefaults
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -42,10 +38,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.torrozo.app.R
@@ -54,16 +48,12 @@ import com.torrozo.app.core.model.ReminderImportance
 import com.torrozo.app.ui.TorroZoUiState
 import com.torrozo.app.ui.components.CountedSectionHeader
 import com.torrozo.app.ui.components.EmptyState
-import com.torrozo.app.ui.components.IconCircle
-import com.torrozo.app.ui.components.ImportanceBadge
 import com.torrozo.app.ui.components.LumeBackground
+import com.torrozo.app.ui.components.SearchField
 import com.torrozo.app.ui.components.LumeBackgroundVariant
 import com.torrozo.app.ui.components.LumeCard
 import com.torrozo.app.ui.components.PageHeader
-import com.torrozo.app.ui.components.ReminderTimeSummary
 import com.torrozo.app.ui.components.ThinDivider
-import com.torrozo.app.ui.components.categoryColor
-import com.torrozo.app.ui.components.categoryIcon
 import com.torrozo.app.ui.util.dateSectionTitle
 import com.torrozo.app.ui.util.formatFullDate
 import com.torrozo.app.ui.util.formatMonthTitle
@@ -142,7 +132,7 @@ fun ScheduleScreen(
                 )
             }
             item {
-                SearchField(value = query, onValueChange = { query = it })
+                SearchField(query, { query = it }, stringResource(R.string.search_placeholder))
             }
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -211,30 +201,6 @@ fun ScheduleScreen(
 private fun Reminder.matches(query: String): Boolean =
     query.isEmpty() ||
         listOfNotNull(title, rawText, location).any { it.contains(query, ignoreCase = true) }
-
-@Composable
-private fun SearchField(value: String, onValueChange: (String) -> Unit) {
-    val description = stringResource(R.string.search_reminders)
-    TextField(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = Modifier
-            .fillMaxWidth()
-            .semantics { contentDescription = description },
-        placeholder = { Text(stringResource(R.string.search_placeholder)) },
-        leadingIcon = {
-            Icon(Icons.Outlined.Search, contentDescription = stringResource(R.string.cd_search))
-        },
-        singleLine = true,
-        shape = RoundedCornerShape(28.dp),
-        colors = TextFieldDefaults.colors(
-            focusedContainerColor = MaterialTheme.colorScheme.surface,
-            unfocusedContainerColor = MaterialTheme.colorScheme.surface,
-            focusedIndicatorColor = Color.Transparent,
-            unfocusedIndicatorColor = Color.Transparent,
-        ),
-    )
-}
 
 /**
  * Month grid starting on Monday. Days before today can't be picked; marked days get a dot.

@@ -248,7 +248,7 @@ private fun MainPage(
     PageHeader(stringResource(R.string.settings_heading), stringResource(R.string.settings_subtitle))
 
     SettingsSection(stringResource(R.string.settings_section_reminders)) {
-        DetailSettingsRow(
+        SettingsRow(
             title = stringResource(R.string.notifications),
             subtitle = stringResource(R.string.notifications_subtitle),
             icon = Icons.Outlined.Notifications,
@@ -282,7 +282,7 @@ private fun MainPage(
         // Shown only while exact alarms are unavailable; the row disappears once access is given.
         if (!state.exactAlarmsAvailable) {
             ThinDivider()
-            DetailSettingsRow(
+            SettingsRow(
                 title = stringResource(R.string.exact_alarm_title),
                 subtitle = stringResource(R.string.exact_alarm_description_short),
                 icon = Icons.Outlined.AccessAlarm,
@@ -375,7 +375,7 @@ private fun MainPage(
 private fun ReminderMethodPage(settings: AppSettings, onOpenPage: (SettingsPage) -> Unit) {
     PageHeader(stringResource(R.string.reminder_method))
     LumeCard(modifier = Modifier.fillMaxWidth(), padding = 0) {
-        DetailSettingsRow(
+        SettingsRow(
             title = stringResource(R.string.important_reminder_method),
             subtitle = stringResource(R.string.nag_summary, settings.importantNagCount, settings.importantNagIntervalMinutes),
             icon = Icons.Outlined.Star,
@@ -383,7 +383,7 @@ private fun ReminderMethodPage(settings: AppSettings, onOpenPage: (SettingsPage)
             onClick = { onOpenPage(SettingsPage.IMPORTANT_RULE) },
         ) { Chevron() }
         ThinDivider()
-        DetailSettingsRow(
+        SettingsRow(
             title = stringResource(R.string.normal_reminder_method),
             subtitle = stringResource(R.string.nag_summary, settings.normalNagCount, settings.normalNagIntervalMinutes),
             icon = Icons.Outlined.NotificationsActive,
@@ -620,33 +620,6 @@ private fun SettingsSection(title: String, content: @Composable ColumnScope.() -
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         SectionHeader(title)
         LumeCard(modifier = Modifier.fillMaxWidth(), padding = 0, content = content)
-    }
-}
-
-/** Like SettingsRow, with a second line under the title. */
-@Composable
-private fun DetailSettingsRow(
-    title: String,
-    subtitle: String,
-    icon: ImageVector,
-    iconTint: Color,
-    onClick: (() -> Unit)? = null,
-    trailing: @Composable () -> Unit,
-) {
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
-            .padding(horizontal = 14.dp, vertical = 11.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        IconCircle(icon = icon, color = iconTint, size = 32.dp)
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-            Text(title, style = MaterialTheme.typography.bodyLarge)
-            Text(subtitle, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-        }
-        trailing()
     }
 }
 

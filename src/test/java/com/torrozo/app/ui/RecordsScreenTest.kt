@@ -155,13 +155,22 @@ class RecordsScreenTest {
 
     @Test
     fun anEmptyRangeShowsNoInsights() {
-        replaceAllWith(reminder("Old", ReminderStatus.COMPLETED, ago(480), completed = ago(480)))
+        replaceAllWith(
+            reminder("Old", ReminderStatus.COMPLETED, ago(480), completed = ago(480)),
+            // Created two days ago for tomorrow: the last seven days hold its creation and no record.
+            reminder("Later", ReminderStatus.PENDING, now.plus(Duration.ofDays(1)), created = ago(48)),
+        )
         openRecords()
         click(R.string.records_insights)
 
         click(R.string.range_today)
         compose.onNodeWithText(text(R.string.no_insights)).assertIsDisplayed()
         compose.onNodeWithText(text(R.string.metric_created)).assertDoesNotExist()
+
+        click(R.string.range_seven_days)
+        assertMetric(R.string.metric_created, text(R.string.times_format, 1))
+        assertMetric(R.string.metric_completed, text(R.string.times_format, 0))
+        compose.onNodeWithText(text(R.string.task_distribution)).assertDoesNotExist()
 
         click(R.string.range_month)
         assertMetric(R.string.metric_completed, text(R.string.times_format, 1))

@@ -152,7 +152,7 @@ fun RecordsScreen(
                         item { EmptyState(stringResource(R.string.no_insights), Icons.Outlined.Insights) }
                     } else {
                         item { MetricsCard(insights) }
-                        item { DistributionCard(insights.distribution) }
+                        if (insights.distribution.isNotEmpty()) item { DistributionCard(insights.distribution) }
                         item { InsightsCard(insights) }
                     }
                 }

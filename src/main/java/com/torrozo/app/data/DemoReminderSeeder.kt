@@ -25,15 +25,15 @@ class DemoReminderSeeder(
     private val preferences = context.getSharedPreferences("torrozo_demo_data", Context.MODE_PRIVATE)
 
     /**
-     * If the flag is missing but demo-1 is already stored, the stored rows are kept and the flag
-     * is only restored, so nothing is saved twice.
+     * If the flag is missing but demo-50, the last one saved, is already stored, the stored rows are
+     * kept and the flag is only restored, so nothing is saved twice.
      */
     suspend fun seedIfNeeded() {
         if (preferences.getBoolean(KEY_SEEDED, false)) {
             refreshDemoCategoriesIfNeeded()
             return
         }
-        if (reminderRepository.findById("demo-1") != null) {
+        if (reminderRepository.findById("demo-50") != null) {
             preferences.edit().putBoolean(KEY_SEEDED, true).apply()
             refreshDemoCategoriesIfNeeded()
             return

@@ -222,6 +222,9 @@ class ReminderCoordinator(
                     }
                     if (due.status == ReminderStatus.TRIGGERED) {
                         scheduleNextNagIfNeeded(due, settings, now)
+                        due.deadlineTime
+                            ?.takeIf { it.isAfter(now) }
+                            ?.let { alarmScheduler.scheduleDeadline(due.id, it) }
                     } else {
                         notificationPublisher.dismiss(reminder.id)
                     }
@@ -272,7 +275,8 @@ class ReminderCoordinator(
 
     /**
      * The cancel runs first so no old alarm remains, even when notifying is not allowed. A past
-     * trigger is published at once, and only a deadline still ahead gets an alarm.
+     * trigger is published at once; a deadline still ahead and a triggered reminder's next nag get
+     * alarms.
      */
     private fun scheduleOrPublish(reminder: Reminder, settings: AppSettings) {
         alarmScheduler.cancel(reminder.id)
@@ -284,6 +288,9 @@ class ReminderCoordinator(
             reminder.deadlineTime
                 ?.takeIf { it.isAfter(clock.now()) }
                 ?.let { alarmScheduler.scheduleDeadline(reminder.id, it) }
+            if (reminder.status == ReminderStatus.TRIGGERED) {
+                scheduleNextNagIfNeeded(reminder, settings, clock.now())
+            }
         }
     }
 

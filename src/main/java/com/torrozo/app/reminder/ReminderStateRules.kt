@@ -26,8 +26,9 @@ internal fun Reminder.isAlertingAt(
         !now.isAfter(alertWindowEndsAt(settings))
 
 /**
- * Both factors are raised to at least 1. For example, 3 nags at 10 minutes end 30 minutes after
- * triggerTime, and 0 nags at 5 minutes still give 5 minutes.
+ * Both factors are raised to at least 1. The window runs one interval past the last nag's due time,
+ * so a nag that fires a little late still alerts. For example, 3 nags at 10 minutes end 40 minutes
+ * after triggerTime, and 0 nags at 5 minutes still give 5 minutes.
  */
 internal fun Reminder.alertWindowEndsAt(settings: AppSettings): Instant {
     val (nagCount, nagIntervalMinutes) =
@@ -37,7 +38,7 @@ internal fun Reminder.alertWindowEndsAt(settings: AppSettings): Instant {
             settings.normalNagCount to settings.normalNagIntervalMinutes
         }
     return triggerTime.plus(
-        Duration.ofMinutes(nagCount.coerceAtLeast(1) * nagIntervalMinutes.coerceAtLeast(1).toLong()),
+        Duration.ofMinutes((nagCount + 1).coerceAtLeast(1) * nagIntervalMinutes.coerceAtLeast(1).toLong()),
     )
 }
 

@@ -142,6 +142,8 @@ class TorroZoViewModel(
             rawText = reminder.rawText,
             title = reminder.title,
             triggerTime = if (reminder.triggerTime.isAfter(container.clock.now())) reminder.triggerTime else defaultTime,
+            eventTime = reminder.eventTime,
+            deadlineTime = reminder.deadlineTime,
             category = reminder.category,
             importance = reminder.importance,
             location = reminder.location.orEmpty(),

@@ -41,8 +41,8 @@ class BackgroundReminderTest {
     @After
     fun resetSettings() = runBlocking { app.container.settingsRepository.reset() }
 
-    private fun store(id: String, trigger: Instant, status: ReminderStatus, importance: ReminderImportance = ReminderImportance.NORMAL, nagCount: Int = 0) =
-        Reminder(id = id, rawText = "带上护照", title = "带上护照 $id", triggerTime = trigger, status = status, importance = importance, nagCount = nagCount)
+    private fun store(id: String, trigger: Instant, status: ReminderStatus, importance: ReminderImportance = ReminderImportance.NORMAL, nagCount: Int = 0, deadline: Instant? = null) =
+        Reminder(id = id, rawText = "带上护照", title = "带上护照 $id", triggerTime = trigger, status = status, importance = importance, nagCount = nagCount, deadlineTime = deadline)
             .also { runBlocking { repository.save(it) } }
 
     private fun fire(id: String, kind: AlarmKind) {
@@ -89,6 +89,15 @@ class BackgroundReminderTest {
     }
 
     @Test
+    fun importanceToggledWhileNaggingKeepsTheNag() {
+        store("r6", Instant.now().minusSeconds(60), ReminderStatus.PENDING)
+        fire("r6", AlarmKind.PRIMARY)
+        eventually { "nag" in alarmsFor("r6") }
+        runBlocking { app.container.reminderCoordinator.toggleImportance("r6") }
+        assertEquals(listOf("nag"), alarmsFor("r6"))
+    }
+
+    @Test
     fun reminderPastItsWindowGoesOverdueAndItsNotificationGoes() {
         val reminder = store("r3", Instant.now().minus(Duration.ofHours(2)), ReminderStatus.TRIGGERED)
         runBlocking { app.container.notificationPublisher.publish(reminder, app.container.settingsRepository.settings.first()) }
@@ -123,9 +132,11 @@ class BackgroundReminderTest {
     @Test
     fun bootRearmsTheAlarmsOfFutureReminders() {
         store("r4", Instant.now().plus(Duration.ofHours(3)), ReminderStatus.PENDING)
+        // A reminder nagging now keeps its next nag and its deadline still ahead.
+        store("r7", Instant.now().minusSeconds(60), ReminderStatus.TRIGGERED, deadline = Instant.now().plus(Duration.ofHours(1)))
         assertTrue(alarmsFor("r4").isEmpty())
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, DeviceEventReceiver::class.java))
-        eventually { alarmsFor("r4") == listOf("primary") }
+        eventually { alarmsFor("r4") == listOf("primary") && alarmsFor("r7").sorted() == listOf("deadline", "nag") }
     }
 
     @Test
@@ -141,7 +152,7 @@ class BackgroundReminderTest {
     fun demoRemindersAreStoredOnceNotTwice() {
         assertEquals(50, runBlocking { repository.getAll().size })
         runBlocking { app.container.demoReminderSeeder.seedIfNeeded() }
-        // Without its flag, the seeder finds demo-1 stored and saves nothing again.
+        // Without its flag, the seeder finds demo-50, the last one, stored and saves nothing again.
         app.getSharedPreferences("torrozo_demo_data", Context.MODE_PRIVATE).edit().clear().commit()
         runBlocking { app.container.demoReminderSeeder.seedIfNeeded() }
         assertEquals(50, runBlocking { repository.getAll().size })

@@ -18,9 +18,12 @@ class ReminderStateRulesTest {
 
     @Test
     fun alertWindowFollowsTheImportancesNagRule() {
-        assertEquals(trigger.plusSeconds(20 * 60), reminder(ReminderImportance.NORMAL).alertWindowEndsAt(settings))
-        assertEquals(trigger.plusSeconds(25 * 60), reminder(ReminderImportance.IMPORTANT).alertWindowEndsAt(settings))
-        val atEnd = trigger.plusSeconds(20 * 60)
+        // The window runs one interval past the last nag's due time.
+        assertEquals(trigger.plusSeconds(30 * 60), reminder(ReminderImportance.NORMAL).alertWindowEndsAt(settings))
+        assertEquals(trigger.plusSeconds(30 * 60), reminder(ReminderImportance.IMPORTANT).alertWindowEndsAt(settings))
+        // The last nag, due 20 minutes in, still alerts when its alarm comes a little late.
+        assertEquals(ReminderStatus.TRIGGERED, reminder(ReminderImportance.NORMAL).dueStatusAt(settings, trigger.plusSeconds(20 * 60 + 5)))
+        val atEnd = trigger.plusSeconds(30 * 60)
         assertEquals(ReminderStatus.TRIGGERED, reminder(ReminderImportance.NORMAL).dueStatusAt(settings, atEnd))
         assertEquals(ReminderStatus.OVERDUE, reminder(ReminderImportance.NORMAL).dueStatusAt(settings, atEnd.plusMillis(1)))
     }
@@ -28,7 +31,7 @@ class ReminderStateRulesTest {
     @Test
     fun alertingAndPastUnresolvedSplitAtTheWindowsEnd() {
         val inside = trigger.plusSeconds(60)
-        val after = trigger.plusSeconds(30 * 60)
+        val after = trigger.plusSeconds(31 * 60)
         assertTrue(reminder(ReminderImportance.NORMAL).isAlertingAt(settings, inside))
         assertFalse(reminder(ReminderImportance.NORMAL).isPastUnresolvedAt(settings, inside))
         assertFalse(reminder(ReminderImportance.NORMAL).isAlertingAt(settings, after))

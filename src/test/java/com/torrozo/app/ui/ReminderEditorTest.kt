@@ -33,6 +33,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
+import java.time.temporal.ChronoUnit
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -143,7 +144,11 @@ class ReminderEditorTest {
 
     @Test
     fun rescheduleOverdueKeepsItsId() {
-        val overdue = Reminder(rawText = "复盘会议纪要", title = "复盘会议纪要", triggerTime = container.clock.now())
+        val now = container.clock.now().truncatedTo(ChronoUnit.MINUTES)
+        val overdue = Reminder(
+            rawText = "复盘会议纪要", title = "复盘会议纪要", triggerTime = container.clock.now(),
+            eventTime = now, deadlineTime = now.plusSeconds(7_200),
+        )
         runBlocking { container.reminderCoordinator.save(overdue) }
         compose.waitForIdle()
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(overdue.title))
@@ -156,6 +161,7 @@ class ReminderEditorTest {
         compose.waitUntil(10_000) { runBlocking { container.reminderRepository.findById(overdue.id)?.status == ReminderStatus.PENDING } }
         val rescheduled = runBlocking { container.reminderRepository.findById(overdue.id) }!!
         assertTrue(rescheduled.triggerTime.isAfter(container.clock.now()))
+        assertEquals(overdue.eventTime to overdue.deadlineTime, rescheduled.eventTime to rescheduled.deadlineTime)
         assertEquals(51, stored().size)
         waitForText(s(R.string.snackbar_saved))
     }

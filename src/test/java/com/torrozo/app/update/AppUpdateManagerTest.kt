@@ -132,6 +132,15 @@ class AppUpdateManagerTest {
     }
 
     @Test
+    fun nullChecksumInTheManifestMeansNoChecksum() = runBlocking {
+        val manager = manager()
+        serve(JSONObject(manifest()).put("sha256", JSONObject.NULL).toString())
+
+        assertNull(manager.checkForUpdate()!!.sha256)
+        assertTrue(manager.state.value is AppUpdateState.Available)
+    }
+
+    @Test
     fun missingApkIsDownloadFailure() {
         assertDownloadFails(AppUpdateError.DOWNLOAD_FAILED, manifest(), null)
     }

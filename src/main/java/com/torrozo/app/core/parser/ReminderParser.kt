@@ -694,9 +694,9 @@ object ReminderParser {
         eventTime: ZonedDateTime?,
         referenceTime: ZonedDateTime
     ): ZonedDateTime {
-        // If the event is still ahead but its lead time has passed, the reminder fires in one
-        // minute instead of a day later.
-        if (eventTime != null && eventTime.isAfter(referenceTime) && triggerTime.isBefore(referenceTime)) {
+        // If the event is still ahead but its lead time has passed or is now, the reminder fires
+        // in one minute instead of a day later.
+        if (eventTime != null && eventTime.isAfter(referenceTime) && !triggerTime.isAfter(referenceTime)) {
             return referenceTime.plusMinutes(1)
         }
         return normalizedFutureDate(triggerTime, referenceTime)

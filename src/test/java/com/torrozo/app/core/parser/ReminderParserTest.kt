@@ -52,6 +52,11 @@ class ReminderParserTest {
         assertEquals(at(17, 15), day.eventTime)
         assertEquals(at(16, 18), day.triggerTime)
         assertEquals(21 * 60, day.remindBeforeMinutes)
+
+        // A lead reaching back past the reference time fires in a minute, still before the event.
+        val close = parse("10点半开会，提前1小时提醒我")
+        assertEquals(at(15, 10, 30), close.eventTime)
+        assertEquals(reference.plusMinutes(1), close.triggerTime)
     }
 
     @Test

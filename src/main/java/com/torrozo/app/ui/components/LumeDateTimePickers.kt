@@ -29,8 +29,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneOffset
 
-// Labels come from ComposableSingletons$LumeDateTimePickersKt; every lambda in this file captures
-// a value, so the compiler generates no singletons class of its own for it.
+// Labels and titles come from LumeDateTimePickersSlots.
 
 /**
  * Material date picker in a dialog. The picker counts days as UTC midnights, so the date is
@@ -46,7 +45,7 @@ fun LumeDatePickerDialog(
     val state = rememberDatePickerState(
         initialSelectedDateMillis = initialDate.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
     )
-    val title = `ComposableSingletons$LumeDateTimePickersKt`.`lambda$-1526605807`
+    val title = LumeDateTimePickersSlots.datePickerTitle
     DatePickerDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
@@ -57,11 +56,11 @@ fun LumeDatePickerDialog(
                     }
                 },
                 enabled = state.selectedDateMillis != null,
-                content = `ComposableSingletons$LumeDateTimePickersKt`.`lambda$834366986`,
+                content = LumeDateTimePickersSlots.datePickerConfirmLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$LumeDateTimePickersKt`.`lambda$678386444`)
+            TextButton(onClick = onDismiss, content = LumeDateTimePickersSlots.datePickerCancelLabel)
         },
     ) {
         // The same padding as the picker's default title.
@@ -88,13 +87,13 @@ fun LumeTimePickerDialog(
         confirmButton = {
             TextButton(
                 onClick = { onConfirm(LocalTime.of(hour, minute)) },
-                content = `ComposableSingletons$LumeDateTimePickersKt`.`lambda$317155803`,
+                content = LumeDateTimePickersSlots.timePickerConfirmLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$LumeDateTimePickersKt`.`lambda$-1006023143`)
+            TextButton(onClick = onDismiss, content = LumeDateTimePickersSlots.timePickerCancelLabel)
         },
-        title = `ComposableSingletons$LumeDateTimePickersKt`.`lambda$-1459278796`,
+        title = LumeDateTimePickersSlots.timePickerTitle,
         text = {
             Row(
                 Modifier.fillMaxWidth(),

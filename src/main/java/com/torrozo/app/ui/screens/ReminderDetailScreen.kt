@@ -98,13 +98,13 @@ fun ReminderDetailScreen(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_955763086`(),
+                    title = ReminderDetailScreenSlots.reminderDetailsTitle,
                     navigationIcon = {
-                        IconButton(onClick = onBack, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$1585018642`())
+                        IconButton(onClick = onBack, content = ReminderDetailScreenSlots.backIcon)
                     },
                     actions = {
                         if (reminder != null && reminder.isOpen && !archived) {
-                            IconButton(onClick = { showCancel = true }, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_1545713148`())
+                            IconButton(onClick = { showCancel = true }, content = ReminderDetailScreenSlots.cancelReminderIcon)
                         }
                     },
                     windowInsets = WindowInsets(0, 0, 0, 0),
@@ -157,10 +157,10 @@ fun ReminderDetailScreen(
         AlertDialog(
             onDismissRequest = { showComplete = false },
             confirmButton = {
-                TextButton(onClick = { onComplete(reminder.id); showComplete = false; onBack() }, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_670643526`())
+                TextButton(onClick = { onComplete(reminder.id); showComplete = false; onBack() }, content = ReminderDetailScreenSlots.completeConfirmButtonText)
             },
-            dismissButton = { TextButton(onClick = { showComplete = false }, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_672477892`()) },
-            title = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_1018961919`(),
+            dismissButton = { TextButton(onClick = { showComplete = false }, content = ReminderDetailScreenSlots.completeDismissButtonText) },
+            title = ReminderDetailScreenSlots.completeConfirmTitle,
             text = { Text(reminder.title) },
         )
     }
@@ -170,11 +170,11 @@ fun ReminderDetailScreen(
         AlertDialog(
             onDismissRequest = { showCancel = false },
             confirmButton = {
-                TextButton(onClick = { onCancel(reminder.id); showCancel = false }, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_671503773`())
+                TextButton(onClick = { onCancel(reminder.id); showCancel = false }, content = ReminderDetailScreenSlots.cancelConfirmButtonText)
             },
-            dismissButton = { TextButton(onClick = { showCancel = false }, content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$1860637797`()) },
-            title = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$_398030358`(),
-            text = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$868040427`(),
+            dismissButton = { TextButton(onClick = { showCancel = false }, content = ReminderDetailScreenSlots.cancelDismissButtonText) },
+            title = ReminderDetailScreenSlots.cancelReminderTitle,
+            text = ReminderDetailScreenSlots.cancelReminderMessage,
         )
     }
 }
@@ -242,7 +242,7 @@ private fun ReminderActions(
                 Button(
                     onClick = onReschedule,
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$ReminderDetailScreenKt`.`getLambda$1028700894`(),
+                    content = ReminderDetailScreenSlots.rescheduleButtonContent,
                 )
             }
         }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsTorroZoAppKt {
+internal object TorroZoAppSlots {
     /**
      * One stored lambda instance is shared by every caller. Colors are read from MaterialTheme
      * during composition, so they follow the active theme.

@@ -7,20 +7,20 @@ import androidx.compose.ui.res.stringResource
 import com.torrozo.app.R
 
 // Shared button labels and titles used by the date and time pickers.
-object `ComposableSingletons$LumeDateTimePickersKt` {
+object LumeDateTimePickersSlots {
     /**
      * The RowScope receiver means these labels are invoked inside a row, such as a button's
      * content.
      */
-    internal val `lambda$834366986`: @Composable RowScope.() -> Unit = {
+    internal val datePickerConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_confirm))
     }
 
-    internal val `lambda$678386444`: @Composable RowScope.() -> Unit = {
+    internal val datePickerCancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_cancel))
     }
 
-    internal val `lambda$-1526605807`: @Composable () -> Unit = {
+    internal val datePickerTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.action_choose_date))
     }
 
@@ -28,15 +28,15 @@ object `ComposableSingletons$LumeDateTimePickersKt` {
      * Repeats the confirm and cancel labels above as separate values, so editing one pair leaves
      * the other unchanged.
      */
-    internal val `lambda$317155803`: @Composable RowScope.() -> Unit = {
+    internal val timePickerConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_confirm))
     }
 
-    internal val `lambda$-1006023143`: @Composable RowScope.() -> Unit = {
+    internal val timePickerCancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_cancel))
     }
 
-    internal val `lambda$-1459278796`: @Composable () -> Unit = {
+    internal val timePickerTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.action_choose_time))
     }
 }

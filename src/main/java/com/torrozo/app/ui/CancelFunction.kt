@@ -3,7 +3,7 @@ package com.torrozo.app.ui
 /** TorroZoViewModel.cancel 함수 참조 */
 internal class CancelFunction(private val viewModel: TorroZoViewModel) : (String) -> Unit {
     /**
-     * The block id is passed through as given, with no validation at this level.
+     * The reminder id is passed through as given, with no validation at this level.
      */
-    override fun invoke(blockId: String) = viewModel.cancel(blockId)
+    override fun invoke(reminderId: String) = viewModel.cancel(reminderId)
 }

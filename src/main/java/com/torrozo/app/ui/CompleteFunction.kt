@@ -6,7 +6,7 @@ package com.torrozo.app.ui
  */
 internal class CompleteFunction(private val viewModel: TorroZoViewModel) : (String) -> Unit {
     /**
-     * The block id is passed through as given, with no validation at this level.
+     * The reminder id is passed through as given, with no validation at this level.
      */
-    override fun invoke(blockId: String) = viewModel.complete(blockId)
+    override fun invoke(reminderId: String) = viewModel.complete(reminderId)
 }

@@ -3,6 +3,6 @@ package com.torrozo.app.ui
 /**
  * Adapts viewModel.installDownloadedUpdate to a no-argument () -> Unit callback for settings.
  */
-internal class InstallDownloadedUpdateFunction(private val viewModel: TorroZoViewModel) : Function0<Unit> {
+internal class InstallDownloadedUpdateFunction(private val viewModel: TorroZoViewModel) : () -> Unit {
     override fun invoke() = viewModel.installDownloadedUpdate()
 }

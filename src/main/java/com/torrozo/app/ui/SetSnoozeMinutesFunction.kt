@@ -3,6 +3,6 @@ package com.torrozo.app.ui
 /**
  * Adapts setSnoozeMinutes to an (Int) -> Unit callback, passing the minutes as is.
  */
-internal class SetSnoozeMinutesFunction(private val viewModel: TorroZoViewModel) : Function1<Int, Unit> {
+internal class SetSnoozeMinutesFunction(private val viewModel: TorroZoViewModel) : (Int) -> Unit {
     override fun invoke(value: Int) = viewModel.setSnoozeMinutes(value)
 }

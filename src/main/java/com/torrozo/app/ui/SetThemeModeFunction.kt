@@ -5,6 +5,6 @@ import com.torrozo.app.data.preferences.ThemeMode
 /**
  * Adapts setThemeMode to a (ThemeMode) -> Unit callback, passing the chosen mode as is.
  */
-internal class SetThemeModeFunction(private val viewModel: TorroZoViewModel) : Function1<ThemeMode, Unit> {
+internal class SetThemeModeFunction(private val viewModel: TorroZoViewModel) : (ThemeMode) -> Unit {
     override fun invoke(value: ThemeMode) = viewModel.setThemeMode(value)
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps the selected wheel index to its value and gives haptic feedback on each change.
-internal class NumberWheelCollector<T>(
+internal class NumberWheelCollector(
     private val onSelectionChanged: (Int) -> Unit,
     private val values: IntRange,
     private val haptic: HapticFeedback,

@@ -6,11 +6,10 @@ import androidx.compose.runtime.MutableState
 
 // Stops the ringtone that is still playing when the sound page leaves the composition.
 class SoundPageDisposable(
-    private val activeRingtoneDelegate: MutableState<Ringtone?>,
+    private val activeRingtone: MutableState<Ringtone?>,
 ) : DisposableEffectResult {
     override fun dispose() {
         // The state is read at dispose time; null means nothing is playing.
-        val ringtone = activeRingtoneDelegate.value
-        ringtone?.stop()
+        activeRingtone.value?.stop()
     }
 }

@@ -99,7 +99,7 @@ fun TodayScreen(
     // changes.
     var quickEntry by rememberSaveable { mutableStateOf("") }
     // Id of the reminder whose completion is awaiting confirmation in the dialog.
-    var openReminderId by rememberSaveable { mutableStateOf<String?>(null) }
+    var completingReminderId by rememberSaveable { mutableStateOf<String?>(null) }
     // Day boundaries for every section are taken in the device zone, so changing the zone can move
     // reminders between today and other days.
     val zone = ZoneId.systemDefault()
@@ -138,7 +138,7 @@ fun TodayScreen(
         .sortedByDescending { it.completedAt ?: it.triggerTime }
     // The dialog shows only while the saved id still matches a reminder in state; if that reminder
     // disappears, the dialog vanishes but the id stays saved.
-    val sheetReminder = openReminderId
+    val completingReminder = completingReminderId
         ?.let { id -> state.reminders.firstOrNull { it.id == id } }
 
     LumeBackground(modifier = modifier, variant = LumeBackgroundVariant.LAVENDER) {
@@ -178,7 +178,7 @@ fun TodayScreen(
                                 ActiveReminderCard(
                                     reminder = reminder,
                                     onOpen = { onOpenReminder(reminder.id) },
-                                    onComplete = { openReminderId = reminder.id },
+                                    onComplete = { completingReminderId = reminder.id },
                                     onSnooze = { onSnooze(reminder.id) },
                                     onStop = { onStop(reminder.id) },
                                     onToggleImportance = { onToggleImportance(reminder.id) },
@@ -257,21 +257,21 @@ fun TodayScreen(
 
     // Confirming completes the reminder and then clears the id. Dismissing or tapping outside
     // clears it without completing.
-    sheetReminder?.let { reminder ->
+    completingReminder?.let { reminder ->
         AlertDialog(
-            onDismissRequest = { openReminderId = null },
+            onDismissRequest = { completingReminderId = null },
             confirmButton = {
                 TextButton(
                     onClick = {
                         onComplete(reminder.id)
-                        openReminderId = null
+                        completingReminderId = null
                     },
                 ) {
                     Text(stringResource(R.string.action_confirm))
                 }
             },
             dismissButton = {
-                TextButton(onClick = { openReminderId = null }) {
+                TextButton(onClick = { completingReminderId = null }) {
                     Text(stringResource(R.string.action_cancel))
                 }
             },

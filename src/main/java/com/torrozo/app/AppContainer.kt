@@ -63,7 +63,7 @@ class AppContainer(
         AppUpdateManager(
             context = appContext,
             manifestUrl = System.getProperty("torrozo.updateManifestUrl") ?: "https://app.example/updates/latest.json",
-            currentVersionCode = 9
+            currentVersionCode = BuildConfig.VERSION_CODE
         )
     }
 

@@ -87,15 +87,15 @@ class AndroidAlarmScheduler(
      */
     private fun pendingIntent(reminderId: String, kind: AlarmKind): PendingIntent {
         val intent = Intent(context, ReminderAlarmReceiver::class.java).apply {
-            action = "com.torrozo.app.action.FIRE_REMINDER"
+            action = ReminderAlarmReceiver.ACTION_FIRE
             data = Uri.Builder()
                 .scheme("torrozo")
                 .authority("alarm")
                 .appendPath(reminderId)
                 .appendPath(kind.wireValue)
                 .build()
-            putExtra("reminder_id", reminderId)
-            putExtra("alarm_kind", kind.wireValue)
+            putExtra(ReminderAlarmReceiver.EXTRA_REMINDER_ID, reminderId)
+            putExtra(ReminderAlarmReceiver.EXTRA_ALARM_KIND, kind.wireValue)
         }
         // FLAG_UPDATE_CURRENT swaps in the new extras when a matching PendingIntent already
         // exists.

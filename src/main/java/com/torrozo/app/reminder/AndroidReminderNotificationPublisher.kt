@@ -78,9 +78,9 @@ class AndroidReminderNotificationPublisher(
             context,
             notificationId,
             Intent(context, MainActivity::class.java).apply {
-                action = "com.torrozo.app.action.OPEN_REMINDER"
+                action = MainActivity.ACTION_OPEN_REMINDER
                 data = Uri.parse("torrozo://reminder/${reminder.id}")
-                putExtra("reminder_id", reminder.id)
+                putExtra(MainActivity.EXTRA_REMINDER_ID, reminder.id)
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             },
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
@@ -164,7 +164,7 @@ class AndroidReminderNotificationPublisher(
         val intent = Intent(context, ReminderActionReceiver::class.java).apply {
             this.action = action
             data = Uri.parse("torrozo://notification/$action/$reminderId")
-            putExtra("reminder_id", reminderId)
+            putExtra(ReminderActionReceiver.EXTRA_REMINDER_ID, reminderId)
         }
         val pendingIntent = PendingIntent.getBroadcast(
             context,

@@ -30,11 +30,11 @@ internal class TorroZoEventCollector(
             is TorroZoEvent.ReminderSaved -> {
                 // Pops only while the editor is on top, so a late event never pops an unrelated
                 // screen.
-                if (navController.currentDestination?.route == "editor") {
+                if (navController.currentDestination?.route == Routes.EDITOR) {
                     if (value.createdNew) {
                         // Returns to "today" and keeps it on the stack, so the new reminder's
                         // insertion is seen there.
-                        navController.popBackStack("today", false)
+                        navController.popBackStack(Routes.TODAY, false)
                     } else {
                         navController.popBackStack()
                     }
@@ -49,7 +49,7 @@ internal class TorroZoEventCollector(
             }
             is TorroZoEvent.ReminderCancelled -> {
                 // Leaves the cancelled reminder's detail screen before offering undo.
-                if (navController.currentDestination?.route == "reminder/{reminderId}/{archived}") {
+                if (navController.currentDestination?.route == Routes.DETAIL) {
                     navController.popBackStack()
                 }
                 // Only the undo action restores the reminder; a timeout or dismissal leaves it

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 class TorroZoApplication : Application() {
     /**
-     * Assigned in onCreate; calling getContainer before that throws.
+     * Assigned in onCreate; reading container before that throws.
      */
     lateinit var container: AppContainer
         private set

@@ -109,7 +109,7 @@ class DemoReminderSeeder(
                     ReminderCategory.TRAVEL,
                 )[index],
                 status = ReminderStatus.COMPLETED,
-                offset = (Duration.ofMinutes(70L + index * 35L)).negated().minus(Duration.ofMinutes(20L)),
+                offset = Duration.ofMinutes(70L + index * 35L).negated().minus(Duration.ofMinutes(20L)),
                 completionOffset = Duration.ofMinutes(70L + index * 35L).negated(),
                 importance = if (index == 2) ReminderImportance.IMPORTANT else ReminderImportance.NORMAL,
                 location = locations[(index + 1) % locations.size],
@@ -142,7 +142,7 @@ class DemoReminderSeeder(
                     ReminderCategory.WORK,
                 )[index],
                 status = ReminderStatus.OVERDUE,
-                offset = (Duration.ofHours(3L + index * 9L)).negated(),
+                offset = Duration.ofHours(3L + index * 9L).negated(),
                 importance = if (index == 0 || index == 3 || index == 4) ReminderImportance.IMPORTANT else ReminderImportance.NORMAL,
                 location = locations[index % locations.size],
             )
@@ -239,7 +239,7 @@ class DemoReminderSeeder(
         importance: ReminderImportance = ReminderImportance.NORMAL,
         location: String? = null,
     ) {
-        // The reminder fires 30 minutes after startAt, and the retry comes 30 minutes after that.
+        // The reminder fires 30 minutes after startAt, and the deadline 30 minutes after that.
         val startAt = now.plus(offset)
         // The parser's category wins over the one passed in, unless the parser returns OTHER.
         reminders += Reminder(

@@ -437,8 +437,7 @@ object ReminderParser {
 
         // A bare weekday means the next occurrence within 0..6 days, and today counts. On a
         // Friday, "周一" gives (1-5+7)%7 = 3.
-        val delta = (targetDay - referenceDate.dayOfWeek.value + 7) % 7
-        return delta
+        return (targetDay - referenceDate.dayOfWeek.value + 7) % 7
     }
 
     private fun hourWithPeriod(hour: Int, text: String): Int {

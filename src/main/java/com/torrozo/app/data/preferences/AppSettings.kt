@@ -1,7 +1,5 @@
 package com.torrozo.app.data.preferences
 
-import kotlin.ranges.coerceIn
-
 data class AppSettings(
     val notificationsEnabled: Boolean = true,
     val themeMode: ThemeMode = ThemeMode.SYSTEM,

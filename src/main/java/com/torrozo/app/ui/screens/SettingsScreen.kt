@@ -113,7 +113,7 @@ private val SNOOZE_PRESETS = listOf(5, 10, 15, 30)
 private const val WHEEL_SETTLE_MILLIS = 400L
 
 /**
- * Settings with its pages (issue 9). The page starts at initialPage and back walks up to the
+ * Settings with its pages. The page starts at initialPage and back walks up to the
  * parent page, leaving through onBack from MAIN. The nag-rule callbacks take
  * (intervalMinutes, count), as SetNormalNagRuleFunction / SetImportantNagRuleFunction do.
  */

@@ -74,7 +74,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -89,7 +88,6 @@ import com.torrozo.app.data.preferences.AppSettings
 import com.torrozo.app.data.preferences.ReminderSound
 import com.torrozo.app.data.preferences.ThemeMode
 import com.torrozo.app.ui.TorroZoUiState
-import com.torrozo.app.ui.components.IconCircle
 import com.torrozo.app.ui.components.LumeBackground
 import com.torrozo.app.ui.components.LumeCard
 import com.torrozo.app.ui.components.NumberWheel
